@@ -1,0 +1,21 @@
+package be.fenridex.util;
+
+import java.util.Map;
+
+import javax.faces.context.FacesContext;
+import javax.servlet.http.HttpServletResponse;
+
+public class JsfCookieUtils {
+
+    public static String getCookie(FacesContext context, String cookieName) {
+        Map<String, Object> cookieMap = context.getExternalContext().getRequestCookieMap();
+        return (String)cookieMap.get(cookieName);
+    }
+    
+    public static void setCookie(FacesContext context, String cookieName, String cookieValue) {
+        Object reponse = context.getExternalContext().getResponse();
+        if (reponse instanceof HttpServletResponse) {
+            CookieUtils.setCookie((HttpServletResponse)reponse, cookieName, cookieValue);
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.be.vad.exception;
+
+import com.ibm.dse.base.DSEException;
+
+public class SystemException extends DSEException {
+	
+	public SystemException(String arg1, String arg2, String arg3) {
+		super(arg1,arg2,arg3);
+	}
+}
