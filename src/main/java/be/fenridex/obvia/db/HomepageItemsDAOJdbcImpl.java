@@ -295,7 +295,7 @@ public class HomepageItemsDAOJdbcImpl extends AbstractDataAccessBean implements 
                 hpi.getContentType().equals("KIJKER") ||
                 hpi.getContentType().equals("KIJKER2") ||
                 hpi.getContentType().equals("BANNER") ||
-                hpi.getContentType().equals("INGINTRAINTER") ||
+                hpi.getContentType().equals("INGINTRAINER") ||
                 hpi.getContentType().equals("VERZEKERING") ||
                 hpi.getContentType().equals("ALLERLEI") ||
                 hpi.getContentType().equals("VASTELINK") ||
