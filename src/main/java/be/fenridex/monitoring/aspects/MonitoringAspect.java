@@ -212,7 +212,7 @@ public class MonitoringAspect {
 
 		//current date and time
 		formatData.setDatum(createCurrentDateRepresentation("dd/MM/yyyy"));
-		formatData.setTijdStip(createCurrentDateRepresentation("hh:mm:ss"));
+		formatData.setTijdStip(createCurrentDateRepresentation("HH:mm:ss"));
 
 		return formatData;
 	}
