@@ -3,13 +3,15 @@ package be.fenridex.util;
 import java.util.Map;
 
 import javax.faces.context.FacesContext;
+import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletResponse;
 
 public class JsfCookieUtils {
 
     public static String getCookie(FacesContext context, String cookieName) {
         Map<String, Object> cookieMap = context.getExternalContext().getRequestCookieMap();
-        return (String)cookieMap.get(cookieName);
+        Cookie cookie = (Cookie)cookieMap.get(cookieName);
+        return (cookie != null) ? cookie.getValue() : null;
     }
     
     public static void setCookie(FacesContext context, String cookieName, String cookieValue) {
