@@ -290,7 +290,7 @@ public class CobolNumericStringFormat
 		}
 		if (aString.charAt(0) != '-')
 			sign = '+';
-		String result = aString;
+		String result = (aString.charAt(0) == '-' || aString.charAt(0) == '+') ? aString.substring(1) : aString;
 		String[] formattedValue = new String[2];
 		try
 		{

@@ -22,6 +22,7 @@ public class VadMacros {
         Assert.notNull(ms);
         this.ms = ms;
         this.locale = LocaleUtils.getLocale(language);
+        this.language = language;
     }
 
     public void close() {}
