@@ -16,6 +16,11 @@ import org.springframework.web.context.support.XmlWebApplicationContext;
  * different environments can use different configurations.
  */
 public class EnvironmentAwareApplicationContext extends XmlWebApplicationContext {
+    @Override
+    protected String resolvePath(String path) {
+        return super.resolvePath(path.replace("${environment}", Environment.getRunningEnvironment().getName()));
+    }
+
     protected void initBeanDefinitionReader(XmlBeanDefinitionReader beanDefinitionReader) {
         ServletContext ctx = getServletContext();
         Environment env = Environment.getRunningEnvironment();
