@@ -14,8 +14,10 @@ import java.util.Collections;
 import javax.servlet.ServletContextEvent;
 import javax.servlet.http.Cookie;
 
+import org.apache.log4j.AppenderSkeleton;
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
+import org.apache.log4j.spi.LoggingEvent;
 import org.junit.After;
 import org.junit.Assert;
 import org.junit.Test;
@@ -65,6 +67,25 @@ public class WebTierTest {
 		Assert.assertEquals(Level.DEBUG, Logger.getLogger("be.test.admin").getLevel());
 		Assert.assertTrue(page.contains("<div class=\"messageBox\">Following loggers were changed:<br/>Logger be.test.admin level set to DEBUG"));
 
+		// names with a dollar sign: a nested class's logger and appender
+		AppenderSkeleton appender = new AppenderSkeleton() {
+			protected void append(LoggingEvent event) {
+			}
+
+			public void close() {
+			}
+
+			public boolean requiresLayout() {
+				return false;
+			}
+		};
+		appender.setName("nested");
+		Logger.getLogger("be.test.Outer$Inner").addAppender(appender);
+		page = admin("GS_A015H", "action", "Update", "loggers", "be.test.Outer$Inner#INFO").getContentAsString();
+		Assert.assertEquals(Level.INFO, Logger.getLogger("be.test.Outer$Inner").getLevel());
+		Assert.assertTrue(page.contains("Logger be.test.Outer$Inner level set to INFO"));
+		Assert.assertTrue(page.contains("<td>nested</td><td>" + WebTierTest.class.getName() + "$1</td>"));
+
 		Assert.assertEquals(403, admin("GS_OTHER").getStatus());
 		Assert.assertEquals(403, admin("GS_OTHER", "action", "Update", "loggers", "be.test.admin#ERROR").getStatus());
 		Assert.assertEquals(Level.DEBUG, Logger.getLogger("be.test.admin").getLevel());
@@ -76,6 +97,20 @@ public class WebTierTest {
 		servletContext.addInitParameter("log4jConfigLocation", "/log4jtest");
 		new Log4jConfigListener().contextInitialized(new ServletContextEvent(servletContext));
 		Assert.assertEquals(Level.WARN, Logger.getLogger("be.test.listener").getLevel());
+
+		Logger.getLogger("be.test.listener").setLevel(null);
+		servletContext.addInitParameter("log4jRefreshInterval", "600000");
+		new Log4jConfigListener().contextInitialized(new ServletContextEvent(servletContext));
+		Assert.assertEquals(Level.WARN, Logger.getLogger("be.test.listener").getLevel());
+
+		servletContext = new MockServletContext();
+		servletContext.addInitParameter("log4jConfigLocation", "/nowhere");
+		try {
+			new Log4jConfigListener().contextInitialized(new ServletContextEvent(servletContext));
+			Assert.fail();
+		} catch (IllegalArgumentException e) {
+			Assert.assertTrue(e.getMessage().contains("/nowhere/log4j.localhost.properties"));
+		}
 	}
 
 	@Test

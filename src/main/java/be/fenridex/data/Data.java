@@ -49,7 +49,9 @@ public class Data implements Serializable {
 	}
 
 	private void addMessages(final Map<String, List<String>> messages) {
-		this.messages.putAll(messages);
+		for (Map.Entry<String, List<String>> entry : messages.entrySet()) {
+			this.messages.put(entry.getKey(), new ArrayList<String>(entry.getValue()));
+		}
 	}
 
 	public boolean hasMessages() {

@@ -25,7 +25,7 @@ public class CharsetEncodingConverter {
 
 	private static CharsetDecoder decoderCp1252 = Cp1252_CHARSET.newDecoder();
 
-	public static String decodeUTF8(final byte[] bytes) {
+	public static synchronized String decodeUTF8(final byte[] bytes) {
 		String decodedBytesToUtf8 = null;
 		if (bytes != null) {
 			try {
@@ -37,7 +37,7 @@ public class CharsetEncodingConverter {
 		return decodedBytesToUtf8;
 	}
 
-	public static byte[] encodeUTF8(final String string) {
+	public static synchronized byte[] encodeUTF8(final String string) {
 		byte[] encodedBytes = null;
 		if (string != null) {
 			try {
@@ -52,7 +52,7 @@ public class CharsetEncodingConverter {
 		return encodedBytes;
 	}
 
-	public static String decodeCp1252(final byte[] bytes) {
+	public static synchronized String decodeCp1252(final byte[] bytes) {
 		String decodedBytesToCp1252 = "";
 		if (bytes != null) {
 			try {
@@ -64,7 +64,7 @@ public class CharsetEncodingConverter {
 		return decodedBytesToCp1252;
 	}
 
-	public static byte[] encodeCp1252(final String string) {
+	public static synchronized byte[] encodeCp1252(final String string) {
 		byte[] encodedBytes = null;
 		if (string != null) {
 			try {

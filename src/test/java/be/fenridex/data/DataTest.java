@@ -70,6 +70,9 @@ public class DataTest {
 		Assert.assertEquals("Piet", copy.getChildren().get(0).getName());
 		Assert.assertEquals(Arrays.asList("too short"), copy.getMessages("name"));
 		Assert.assertEquals(Arrays.asList("unknown"), copy.getPartner().getMessages("name"));
+
+		copy.addMessage("name", "taken");
+		Assert.assertEquals(Arrays.asList("too short"), jan.getMessages("name"));
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Assert;
 import org.junit.Test;
@@ -74,11 +75,61 @@ public class ObviaUtilitiesTest {
 		}
 	}
 
+	public static class Contract {
+		@XML("nummer")
+		@Telebib("NR")
+		private Integer number = 7;
+		@XML("notitie")
+		private String note = "a < b & c";
+		@XML("adres")
+		private Address address;
+		private Contract previous;
+		private Boolean signed;
+
+		public Integer getNumber() {
+			return number;
+		}
+
+		public String getNote() {
+			return note;
+		}
+
+		public Address getAddress() {
+			return address;
+		}
+	}
+
 	@Test
 	public void charsetRoundTrips() {
 		Assert.assertEquals("café €", CharsetEncodingConverter.decodeUTF8(CharsetEncodingConverter.encodeUTF8("café €")));
 		Assert.assertEquals("café €", CharsetEncodingConverter.decodeCp1252(CharsetEncodingConverter.encodeCp1252("café €")));
 		Assert.assertNull(CharsetEncodingConverter.decodeUTF8(new byte[] { (byte) 0xC3, (byte) 0x28 }));
+	}
+
+	@Test
+	public void charsetConversionFromSeveralThreads() throws Exception {
+		final String text = "café € naïve ".concat(new String(new char[200]).replace('\0', 'x'));
+		final AtomicReference<Throwable> failure = new AtomicReference<Throwable>();
+		Thread[] threads = new Thread[4];
+		for (int t = 0; t < threads.length; t++) {
+			threads[t] = new Thread() {
+				public void run() {
+					try {
+						for (int i = 0; i < 20000 && failure.get() == null; i++) {
+							Assert.assertEquals(text, CharsetEncodingConverter.decodeUTF8(CharsetEncodingConverter.encodeUTF8(text)));
+							Assert.assertEquals(text, CharsetEncodingConverter.decodeCp1252(CharsetEncodingConverter.encodeCp1252(text)));
+						}
+					} catch (Throwable e) {
+						failure.compareAndSet(null, e);
+					}
+				}
+			};
+			threads[t].start();
+		}
+		for (Thread thread : threads) {
+			thread.join();
+		}
+		Assert.assertNull(failure.get());
 	}
 
 	@Test
@@ -93,6 +144,11 @@ public class ObviaUtilitiesTest {
 		expected.put("POSTCODE", "zip");
 		expected.put("STR", "address.street");
 		Assert.assertEquals(expected, MiTrio_TelebibCache.getEdiToField(person));
+
+		expected.clear();
+		expected.put("NR", "number");
+		expected.put("STR", "address.street");
+		Assert.assertEquals(expected, MiTrio_TelebibCache.getEdiToField(new Contract()));
 	}
 
 	@Test
@@ -106,6 +162,7 @@ public class ObviaUtilitiesTest {
 		person.setAddress(new Address());
 		person.getAddress().setStreet("Kerkstraat");
 		Assert.assertEquals("<naam>Jan</naam><adres><straat>Kerkstraat</straat></adres>", XMLRepresentation.getXML(person));
+		Assert.assertEquals("<nummer>7</nummer><notitie>a &lt; b &amp; c</notitie><adres></adres>", XMLRepresentation.getXML(new Contract()));
 
 		Assert.assertEquals("Kerkstraat", ContextUtils.getValueAt("address.street", new Address(), person));
 		Address other = new Address();

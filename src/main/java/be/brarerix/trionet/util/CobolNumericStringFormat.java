@@ -52,7 +52,7 @@ public class CobolNumericStringFormat
 		DecimalFormat formatter = new DecimalFormat();
 		
 		DecimalFormatSymbols seperator = new DecimalFormatSymbols();
-		seperator.setDecimalSeparator(',');
+		seperator.setDecimalSeparator(decSeparator);
 		if (thousandsSeparator != ' ')
 		{
 			formatter.setGroupingSize(3);
@@ -352,6 +352,7 @@ public class CobolNumericStringFormat
             	result = result.replace('.', ',');
             }else if(!result.equals("0")){
             	DecimalFormat adf = new DecimalFormat("###,###,###,##0.00");
+            	adf.setMaximumFractionDigits(Math.max(2, decimalPlaces));
             	result = adf.format(Double.parseDouble(result)).toString();
             }
             if (decimalPlaces > 0){

@@ -21,4 +21,15 @@ public class LanguageChangedEvent extends ApplicationEvent {
 	public Locale getLocale() {
 		return locale;
 	}
+
+	@Override
+	public boolean equals(Object other) {
+		return other instanceof LanguageChangedEvent && getSource().equals(((LanguageChangedEvent) other).getSource())
+				&& locale.equals(((LanguageChangedEvent) other).getLocale());
+	}
+
+	@Override
+	public int hashCode() {
+		return locale.hashCode();
+	}
 }

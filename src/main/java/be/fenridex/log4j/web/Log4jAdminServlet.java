@@ -25,6 +25,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.regex.Matcher;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
@@ -332,7 +333,7 @@ public class Log4jAdminServlet extends HttpServlet {
 			strBuf.append("</tr>");
 			rowIndex++;
 		}
-		template = template.replaceAll("@appenders@", strBuf.toString());
+		template = template.replace("@appenders@", strBuf.toString());
 
 		strBuf = new StringBuilder("");
 		String msgFromRequest = (String) request
@@ -341,7 +342,7 @@ public class Log4jAdminServlet extends HttpServlet {
 			strBuf.append("<div class=\"messageBox\">").append(msgFromRequest)
 					.append("</div>");
 		}
-		msgFromRequest = strBuf.toString().replaceAll("\\\\", "\\\\\\\\");
+		msgFromRequest = Matcher.quoteReplacement(strBuf.toString());
 		template = template.replaceAll("@message@", msgFromRequest);
 		PrintWriter out = response.getWriter();
 		out.write(template);

@@ -14,7 +14,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-import javax.servlet.http.HttpSession;
+import javax.servlet.ServletContext;
 
 import org.apache.log4j.Logger;
 import org.aspectj.lang.JoinPoint;
@@ -40,7 +40,7 @@ public class MonitoringAspect {
 	
 	private static final Logger LOG = Logger.getLogger(MonitoringAspect.class);
 	
-	public static final Logger PERF = Logger.getLogger("PERFORMANCE." + MonitoringAspect.class);
+	public static final Logger PERF = Logger.getLogger("PERFORMANCE." + MonitoringAspect.class.getName());
 	
 	
 	
@@ -84,12 +84,12 @@ public class MonitoringAspect {
 				
 				final ELProcessor elProcessor = new ELProcessor(elParams);
 				
-				final HttpSession session = ((ServletRequestAttributes)requestAttributes).getRequest().getSession();
+				final ServletContext servletContext = ((ServletRequestAttributes)requestAttributes).getRequest().getServletContext();
 				
 				
 				long start = System.nanoTime();
 				
-				ApplicationContext appCtx = WebApplicationContextUtils.getWebApplicationContext(session.getServletContext());
+				ApplicationContext appCtx = WebApplicationContextUtils.getWebApplicationContext(servletContext);
 				
 				
 				CsvFileWriter writer = (CsvFileWriter)appCtx.getBean("usageMonitoringFileWriterBean");
@@ -211,8 +211,9 @@ public class MonitoringAspect {
 		}
 
 		//current date and time
-		formatData.setDatum(createCurrentDateRepresentation("dd/MM/yyyy"));
-		formatData.setTijdStip(createCurrentDateRepresentation("HH:mm:ss"));
+		String now = createCurrentDateRepresentation("dd/MM/yyyy HH:mm:ss");
+		formatData.setDatum(now.substring(0, 10));
+		formatData.setTijdStip(now.substring(11));
 
 		return formatData;
 	}

@@ -11,7 +11,7 @@ import be.fenridex.monitoring.util.MonitoringUtil;
 import java.util.HashMap;
 import java.util.Map;
 
-import javax.servlet.http.HttpSession;
+import javax.servlet.ServletContext;
 
 import org.apache.log4j.Logger;
 import org.aspectj.lang.JoinPoint;
@@ -81,8 +81,8 @@ public class UsageMonitoringAspect {
 				if (LOG.isDebugEnabled()) {
 					LOG.debug("Looking up monitorDAO through ServletRequestAttributes.");
 				}
-				HttpSession session = ((ServletRequestAttributes)requestAttributes).getRequest().getSession();
-				ApplicationContext appCtx = WebApplicationContextUtils.getWebApplicationContext(session.getServletContext());
+				ServletContext servletContext = ((ServletRequestAttributes)requestAttributes).getRequest().getServletContext();
+				ApplicationContext appCtx = WebApplicationContextUtils.getWebApplicationContext(servletContext);
 				MonitorDAO monitorDAO = (MonitorDAO)appCtx.getBean("usageMonitorDataAccessBean");
 				monitorDAO.log(formatData);
 			} catch (Throwable t) {

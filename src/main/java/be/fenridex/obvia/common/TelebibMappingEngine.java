@@ -87,9 +87,9 @@ public class TelebibMappingEngine {
 			String[] parts = parameters.split(";");
 			for (String part : parts) {
 				if (part != null & !"".equals(part)) {
-					String[] keyValue = part.split("=");
+					String[] keyValue = part.split("=", 2);
 					// TODO geen multivalued attributes
-					paramMap.put(keyValue[0], keyValue[1]);
+					paramMap.put(keyValue[0], keyValue.length > 1 ? keyValue[1] : "");
 				}
 			}
 			return paramMap;
@@ -151,7 +151,7 @@ public class TelebibMappingEngine {
 				Method setter = setters.get(property);
 				String value = null;
 				value = parametersMap.get(property);
-				if (getter.getReturnType() == String.class) {
+				if (getter.getReturnType() == String.class && setter != null) {
 					try {
 						setter.invoke(obj, value);
 					} catch (Throwable t) {

@@ -19,6 +19,7 @@ import javax.sql.DataSource;
 
 import org.apache.log4j.Logger;
 import org.springframework.dao.DataAccessException;
+import org.springframework.dao.DataRetrievalFailureException;
 import org.springframework.jdbc.core.PreparedStatementSetter;
 import org.springframework.jdbc.core.ResultSetExtractor;
 import org.springframework.jdbc.core.RowMapper;
@@ -336,6 +337,7 @@ public class HomepageItemsDAOJdbcImpl extends AbstractDataAccessBean implements 
             }
         } catch (IOException e) {
             LOG.warn("IOException", e);
+            throw new DataRetrievalFailureException("Could not read the content of item " + newsItemId, e);
         }
 
         String result = "";

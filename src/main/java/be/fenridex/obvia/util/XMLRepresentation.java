@@ -17,14 +17,17 @@ public class XMLRepresentation {
 
     public synchronized static String getXML(Object bean) {
         StringBuffer result = new StringBuffer();
+        if (bean == null) {
+            return "";
+        }
         Field[] fields=bean.getClass().getDeclaredFields();
         for (Field field:fields) {
             XML xml=field.getAnnotation(XML.class);
             if (xml!=null) {
                 String xmlElementName=xml.value();
                 if (!"".equals(xmlElementName)) {
-                    if (field.getType()==String.class) {
-                        result.append(lt+xmlElementName+gt+ContextUtils.getValueAt(field.getName(), bean)+closelt+xmlElementName+gt);
+                    if (field.getType().isPrimitive() || field.getType().getName().startsWith("java.")) {
+                        result.append(lt+xmlElementName+gt+new XMLString(String.valueOf(ContextUtils.getValueAt(field.getName(), bean))).unicodifyXml()+closelt+xmlElementName+gt);
                     } else { 
                         result.append(lt+xmlElementName+gt+getXML(ContextUtils.getValueAt(field.getName(), bean))+closelt+xmlElementName+gt);
                     }

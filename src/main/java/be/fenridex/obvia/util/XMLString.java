@@ -91,7 +91,7 @@ public class XMLString {
         int start = 0;
         int index;
         StringBuffer buff = new StringBuffer();
-        while ((index = str.indexOf("&#x", start)) >= 0) {
+        while ((index = str.indexOf("&#x", start)) >= 0 && index + 8 <= str.length()) {
             try {
                 buff.append(str.substring(start, index));
                 buff.append(cUnicodeChar(str.substring(index, index+8)));

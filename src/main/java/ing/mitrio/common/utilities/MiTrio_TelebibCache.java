@@ -5,8 +5,10 @@ import be.fenridex.obvia.common.Telebib;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class MiTrio_TelebibCache {
 
@@ -19,9 +21,8 @@ public class MiTrio_TelebibCache {
 		if (ediCodeToFieldName == null) {
 			// walk all fields (nested and inherited included) and map each @Telebib code to its field path
 	        ediCodeToFieldName = new HashMap<String, String>();
-	        TELEBIB_CACHE.put(bean.getClass(), ediCodeToFieldName);
 	        
-    		Map<String, Field> fieldsMap = getFields(bean.getClass(), "");
+    		Map<String, Field> fieldsMap = getFields(bean.getClass(), "", new HashSet<Class>());
     		for (Map.Entry<String, Field> mapEntry: fieldsMap.entrySet()) {
     			String fieldName = mapEntry.getKey();
     			Field field = mapEntry.getValue();
@@ -34,6 +35,7 @@ public class MiTrio_TelebibCache {
     		            }
     		        }
     		}
+	        TELEBIB_CACHE.put(bean.getClass(), ediCodeToFieldName);
 		    
 	        return ediCodeToFieldName;
 		} else {
@@ -42,23 +44,25 @@ public class MiTrio_TelebibCache {
 	}
 
 	
-	protected static Map<String, Field> getFields(Class clazz, String prefix) {
+	// path: the classes walked on the way to clazz, whose fields are not walked again
+	protected static Map<String, Field> getFields(Class clazz, String prefix, Set<Class> path) {
 	    Map<String, Field> fieldsMap = new HashMap<String, Field>();
+	    path.add(clazz);
 
 		List<Field> fields =  Arrays.asList(clazz.getDeclaredFields());
 		
 		Map<String, Field> nestedFieldsMap = new HashMap<String, Field>();
 		for (Field field : fields) {
 		    fieldsMap.put(prefix+field.getName(), field);
-		    if (!field.getType().isPrimitive()) {
+		    if (!field.getType().isPrimitive() && !path.contains(field.getType())) {
 		    	String newPrefix = field.getName();
-		    	nestedFieldsMap.putAll(getFields(field.getType(), prefix+newPrefix+"."));
+		    	nestedFieldsMap.putAll(getFields(field.getType(), prefix+newPrefix+".", new HashSet<Class>(path)));
 		    }
 		}
 	    fieldsMap.putAll(nestedFieldsMap);
 
 	    if (clazz.getSuperclass() != null) {
-	    	fieldsMap.putAll(getFields(clazz.getSuperclass(), prefix));
+	    	fieldsMap.putAll(getFields(clazz.getSuperclass(), prefix, path));
 	    }
 	    
 	    return fieldsMap;

@@ -2,6 +2,8 @@ package be.brarerix.trionet.util;
 
 import com.ibm.dse.base.DSEInvalidArgumentException;
 
+import java.util.Locale;
+
 import org.junit.Assert;
 import org.junit.Test;
 
@@ -47,6 +49,20 @@ public class TrionetUtilTest {
 		Assert.assertEquals("-123,40", format.unformatField("00123,4}"));
 		Assert.assertEquals("-7,01", format.unformatField("00007,0J"));
 		Assert.assertEquals("12,39", format.unformatField("00012,3I"));
+	}
+
+	@Test
+	public void cobolFieldWithThousandsSeparatorKeepsItsDecimals() {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(new Locale("nl", "BE"));
+		try {
+			CobolNumericStringFormat format = format(' ');
+			format.setDecimalPlaces("3");
+			format.setThousandsSeparator('.');
+			Assert.assertEquals("1.234,567", format.unformatField("+01234,567"));
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	@Test(expected = DSEInvalidArgumentException.class)

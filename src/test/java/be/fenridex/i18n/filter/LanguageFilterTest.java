@@ -77,12 +77,12 @@ public class LanguageFilterTest {
 		localeResolver.setLocale(request, response, newLocale);
 		expectLastCall();
 
-		replay(request, session, response, filterChain, localeResolver);
+		replay(request, session, response, filterChain, localeResolver, applicationContext);
 		languageFilter.setLanguageCookieName(LANGUAGE_COOKIE_NAME);
 		languageFilter.setApplicationContext(applicationContext);
 		languageFilter.setLocaleResolver(localeResolver);
 		languageFilter.doFilterInternal(request, response, filterChain);
-		verify(localeResolver);
+		verify(localeResolver, applicationContext);
 	}
 
 	@Test
@@ -94,7 +94,7 @@ public class LanguageFilterTest {
 				session.getAttribute(LanguageFilter.LOCALE_SESSION_ATTRIBUTE_NAME))
 				.andReturn(LocaleUtils.getLocale("N")).anyTimes();
 
-		replay(request, session, response, filterChain, localeResolver);
+		replay(request, session, response, filterChain, localeResolver, applicationContext);
 		languageFilter.setLanguageCookieName(LANGUAGE_COOKIE_NAME);
 		languageFilter.setApplicationContext(applicationContext);
 		languageFilter.setLocaleResolver(localeResolver);
@@ -121,7 +121,7 @@ public class LanguageFilterTest {
 		localeResolver.setLocale(request, response, newLocale);
 		expectLastCall();
 
-		replay(request, session, response, filterChain, localeResolver);
+		replay(request, session, response, filterChain, localeResolver, applicationContext);
 		languageFilter.setLanguageCookieName(LANGUAGE_COOKIE_NAME);
 		languageFilter.setApplicationContext(applicationContext);
 		languageFilter.setLocaleResolver(localeResolver);
@@ -129,7 +129,7 @@ public class LanguageFilterTest {
 		uriPartLanguageCodeMappings.setProperty("/content/go/fr/", "F");
 		languageFilter.setUriPartLanguageCodeMappings(uriPartLanguageCodeMappings);
 		languageFilter.doFilterInternal(request, response, filterChain);
-		verify(localeResolver);
+		verify(localeResolver, applicationContext);
 	}
 
 	@Test
@@ -146,7 +146,7 @@ public class LanguageFilterTest {
 		response
 				.sendRedirect("/context/resources/be/fenridex/i18n/filter/resources/chooseLanguage2.html?url=http%3A%2F%2Flocalhost%2Fcontext%2Fspring%2Fsome-flow&cookieName=TAAL_COOKIE");
 		expectLastCall();
-		replay(request, session, response, filterChain, localeResolver);
+		replay(request, session, response, filterChain, localeResolver, applicationContext);
 		languageFilter.setLanguageCookieName(LANGUAGE_COOKIE_NAME);
 		languageFilter.setApplicationContext(applicationContext);
 		languageFilter.setLocaleResolver(localeResolver);
@@ -168,7 +168,7 @@ public class LanguageFilterTest {
 		response
 				.sendRedirect("/context/resources/be/fenridex/i18n/filter/resources/chooseLanguage3.html?url=http%3A%2F%2Flocalhost%2Fcontext%2Fspring%2Fsome-flow&cookieName=TAAL_COOKIE");
 		expectLastCall();
-		replay(request, session, response, filterChain, localeResolver);
+		replay(request, session, response, filterChain, localeResolver, applicationContext);
 		languageFilter.setLanguageCookieName(LANGUAGE_COOKIE_NAME);
 		languageFilter.setApplicationContext(applicationContext);
 		languageFilter.setLocaleResolver(localeResolver);
@@ -191,7 +191,7 @@ public class LanguageFilterTest {
 		response
 				.sendRedirect("/context/resources/be/fenridex/i18n/filter/resources/chooseLanguage2.html?url=http%3A%2F%2Flocalhost.portima%2Fcontext%2Fhome%2FLogin.html&cookieName=TAAL_COOKIE");
 		expectLastCall();
-		replay(request, session, response, filterChain, localeResolver);
+		replay(request, session, response, filterChain, localeResolver, applicationContext);
 		languageFilter.setLanguageCookieName(LANGUAGE_COOKIE_NAME);
 		languageFilter.setApplicationContext(applicationContext);
 		languageFilter.setLocaleResolver(localeResolver);

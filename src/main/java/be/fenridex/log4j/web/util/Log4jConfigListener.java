@@ -15,6 +15,7 @@ import org.apache.log4j.xml.DOMConfigurator;
 import org.springframework.util.Log4jConfigurer;
 import org.springframework.util.ResourceUtils;
 import org.springframework.util.SystemPropertyUtils;
+import org.springframework.web.util.WebUtils;
 
 /**
  * Extension of Spring Framework's
@@ -64,6 +65,9 @@ public class Log4jConfigListener extends
 						envLocation = "/" + envLocation;
 					}
 					urlLocation = servletContext.getResource(envLocation);
+					if (urlLocation == null) {
+						throw new FileNotFoundException("Log4j config file [" + envLocation + "] not found");
+					}
 				} else {
 					// Try to load property file with location as URL
 					urlLocation = new URL(envLocation);
@@ -81,8 +85,8 @@ public class Log4jConfigListener extends
 					try {
 						final long refreshInterval = Long
 								.parseLong(intervalString);
-						Log4jConfigurer.initLogging(envLocation,
-								refreshInterval);
+						Log4jConfigurer.initLogging(ResourceUtils.isUrl(envLocation) ? envLocation
+								: WebUtils.getRealPath(servletContext, envLocation), refreshInterval);
 					} catch (final NumberFormatException ex) {
 						throw new IllegalArgumentException(
 								"Invalid 'log4jRefreshInterval' parameter: "
