@@ -112,7 +112,7 @@ public class Data implements Serializable {
 		} catch (Exception e) {
 			throw new FatalBeanException("could not copy properties from source to target", e);
 		}
-		data.addMessages(new HashMap<String, List<String>>(messages));
+		data.addMessages(messages);
 		return data;
 	}
 
