@@ -145,10 +145,10 @@ public class HomepageItemsDAOJdbcImpl extends AbstractDataAccessBean implements 
                                  final String titleN, String titleF, final String textN,
                                  String textF, final String imageN, String imageF,
                                  final String contentN, String contentF, final String stepN, String stepF) {
-        getJdbcTemplate().update(INSERT_HOMEPAGEITEM, new HPIPerparedStatementSetter2(false, 0L, targetGroup, beginDate, endDate, column, priority, contentType));
+        getJdbcTemplate().update(INSERT_HOMEPAGEITEM, new HomepageItemStatementSetter(false, 0L, targetGroup, beginDate, endDate, column, priority, contentType));
         Long newId = getJdbcTemplate().queryForLong(SEL_LAST_VALUE_FROM_INSERT_HOMEPAGE_TRIGGER);
-        getJdbcTemplate().update(INSERT_HOMEPAGEITEML, new HPIPerparedStatementSetter(false, "N", newId, titleN, textN, imageN, contentN, stepN));
-        getJdbcTemplate().update(INSERT_HOMEPAGEITEML, new HPIPerparedStatementSetter(false, "F", newId, titleF, textF, imageF, contentF, stepF));
+        getJdbcTemplate().update(INSERT_HOMEPAGEITEML, new HomepageItemTextStatementSetter(false, "N", newId, titleN, textN, imageN, contentN, stepN));
+        getJdbcTemplate().update(INSERT_HOMEPAGEITEML, new HomepageItemTextStatementSetter(false, "F", newId, titleF, textF, imageF, contentF, stepF));
     }
 
 
@@ -159,13 +159,13 @@ public class HomepageItemsDAOJdbcImpl extends AbstractDataAccessBean implements 
                                    String textF, final String imageN, String imageF,
                                    final String contentN, String contentF, final String stepN, String stepF) {
 
-        getJdbcTemplate().update(UPDATE_HOMEPAGEITEM, new HPIPerparedStatementSetter2(true, id, targetGroup, beginDate, endDate, column, priority, contentType));
-        getJdbcTemplate().update(UPDATE_HOMEPAGEITEML, new HPIPerparedStatementSetter(true, "N", id, titleN, textN, imageN, contentN, stepN));
-        getJdbcTemplate().update(UPDATE_HOMEPAGEITEML, new HPIPerparedStatementSetter(true, "F", id, titleF, textF, imageF, contentF, stepF));
+        getJdbcTemplate().update(UPDATE_HOMEPAGEITEM, new HomepageItemStatementSetter(true, id, targetGroup, beginDate, endDate, column, priority, contentType));
+        getJdbcTemplate().update(UPDATE_HOMEPAGEITEML, new HomepageItemTextStatementSetter(true, "N", id, titleN, textN, imageN, contentN, stepN));
+        getJdbcTemplate().update(UPDATE_HOMEPAGEITEML, new HomepageItemTextStatementSetter(true, "F", id, titleF, textF, imageF, contentF, stepF));
 
     }
 
-    private static class HPIPerparedStatementSetter implements PreparedStatementSetter {
+    private static class HomepageItemTextStatementSetter implements PreparedStatementSetter {
 
         private final boolean update;
         private final String language;
@@ -176,7 +176,7 @@ public class HomepageItemsDAOJdbcImpl extends AbstractDataAccessBean implements 
         private final String content;
         private final String step;
 
-        private HPIPerparedStatementSetter(boolean update, String language, Long hpiId, String title, String text, String image, String content, String step) {
+        private HomepageItemTextStatementSetter(boolean update, String language, Long hpiId, String title, String text, String image, String content, String step) {
             this.update = update;
             this.language = language;
             this.hpiId = hpiId;
@@ -227,7 +227,7 @@ public class HomepageItemsDAOJdbcImpl extends AbstractDataAccessBean implements 
         }
     }
 
-    private static class HPIPerparedStatementSetter2 implements PreparedStatementSetter {
+    private static class HomepageItemStatementSetter implements PreparedStatementSetter {
 
         private final Boolean update;
         private final Long id;
@@ -238,7 +238,7 @@ public class HomepageItemsDAOJdbcImpl extends AbstractDataAccessBean implements 
         private final Integer priority;
         private final String contentType;
 
-        public HPIPerparedStatementSetter2(Boolean update, Long id, String targetGroup, Date beginDate, Date endDate,
+        public HomepageItemStatementSetter(Boolean update, Long id, String targetGroup, Date beginDate, Date endDate,
                                            Integer column, Integer priority, String contentType) {
             this.update = update;
             this.id = id;
