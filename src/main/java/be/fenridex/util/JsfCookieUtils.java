@@ -15,9 +15,9 @@ public class JsfCookieUtils {
     }
     
     public static void setCookie(FacesContext context, String cookieName, String cookieValue) {
-        Object reponse = context.getExternalContext().getResponse();
-        if (reponse instanceof HttpServletResponse) {
-            CookieUtils.setCookie((HttpServletResponse)reponse, cookieName, cookieValue);
+        Object response = context.getExternalContext().getResponse();
+        if (response instanceof HttpServletResponse) {
+            CookieUtils.setCookie((HttpServletResponse)response, cookieName, cookieValue);
         }
     }
 }

@@ -51,14 +51,14 @@ public class CobolNumericStringFormat
 	{
 		DecimalFormat formatter = new DecimalFormat();
 		
-		DecimalFormatSymbols seperator = new DecimalFormatSymbols();
-		seperator.setDecimalSeparator(decSeparator);
+		DecimalFormatSymbols symbols = new DecimalFormatSymbols();
+		symbols.setDecimalSeparator(decSeparator);
 		if (thousandsSeparator != ' ')
 		{
 			formatter.setGroupingSize(3);
 			formatter.setGroupingUsed(true);
 		}
-		formatter.setDecimalFormatSymbols(seperator);
+		formatter.setDecimalFormatSymbols(symbols);
 		formatter.setMinimumIntegerDigits(integerPositions);
 		formatter.setMaximumIntegerDigits(integerPositions);
 		formatter.setMinimumFractionDigits(decimalPlaces);

@@ -94,15 +94,15 @@ public class MonitoringAspect {
 				
 				CsvFileWriter writer = (CsvFileWriter)appCtx.getBean("usageMonitoringFileWriterBean");
 				long end = System.nanoTime();
-				long time1 = (end - start)/1000000;
+				long lookupTime = (end - start)/1000000;
 				
 				start = end;
 				writer.writeData(createMonitoringData(monitoring, elProcessor));
 				end = System.nanoTime();
 
-				long time2 = (end - start)/1000000;
+				long writeTime = (end - start)/1000000;
 				
-				PERF.info("Monitoring performance : " + time1 + " ms, "+time2+" ms");
+				PERF.info("Monitoring performance : " + lookupTime + " ms, "+writeTime+" ms");
 				
 			} catch (final Throwable t) { 
 				LOG.warn("Failed to log usage!", t);
