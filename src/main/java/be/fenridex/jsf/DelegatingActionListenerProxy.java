@@ -64,7 +64,7 @@ public class DelegatingActionListenerProxy implements ActionListener {
 	 */
 	protected ActionListener getDelegate(FacesContext facesContext) {
 		String targetBeanName = getTargetBeanName(facesContext);
-		return (ActionListener) getBeanFactory(facesContext).getBean(
+		return getBeanFactory(facesContext).getBean(
 				targetBeanName, ActionListener.class);
 	}
 

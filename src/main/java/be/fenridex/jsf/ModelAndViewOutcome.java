@@ -33,7 +33,7 @@ public class ModelAndViewOutcome implements Outcome {
 	 * Renders the view which is referenced in the {@link ModelAndView} object.
 	 */
     public void execute(FacesContext facesContext) throws Exception {
-        String view = (String) modelAndView.getViewName();
+        String view = modelAndView.getViewName();
 
         LOG.info("Easy URL: " + modelAndView.toString());
 

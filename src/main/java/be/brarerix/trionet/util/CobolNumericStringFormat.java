@@ -353,7 +353,7 @@ public class CobolNumericStringFormat
             }else if(!result.equals("0")){
             	DecimalFormat adf = new DecimalFormat("###,###,###,##0.00");
             	adf.setMaximumFractionDigits(Math.max(2, decimalPlaces));
-            	result = adf.format(Double.parseDouble(result)).toString();
+            	result = adf.format(Double.parseDouble(result));
             }
             if (decimalPlaces > 0){
             	if(result.indexOf(",")<0)

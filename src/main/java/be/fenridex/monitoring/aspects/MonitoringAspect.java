@@ -168,9 +168,7 @@ public class MonitoringAspect {
 			formatData.setIntern("false");
 		}
 		if (formatData.getUserId().equals("") && !"".equals(monitoring.userId().trim())) {
-			if (formatData.getUserId().equals("") && !"".equals(monitoring.userId().trim())) {
-				formatData.setUserId((String) elProcessor.execute(monitoring.userId()));
-			} 
+			formatData.setUserId((String) elProcessor.execute(monitoring.userId()));
 		}
 		if (formatData.getPolisNr().equals("") && !"".equals(monitoring.polisNr().trim())) {
 			formatData.setPolisNr((String) elProcessor.execute(monitoring.polisNr()));

@@ -59,10 +59,7 @@ public class UsageMonitoringAspect {
 				MonitorItemFormatter formatter = createFormatter(itemFormatter);
 
 				Map params = new HashMap();
-				MonitorItem[] items = monitoredItems;
-				int length = monitoredItems.length;
-				for (int i = 0; i < length; i++) {
-					MonitorItem monitoredItem = items[i];
+				for (MonitorItem monitoredItem : monitoredItems) {
 					String name = (String)elProcessor.execute(monitoredItem.name());
 					Object value = elProcessor.execute(monitoredItem.value());
 					params.put(name, value);

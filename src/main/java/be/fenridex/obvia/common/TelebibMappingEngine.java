@@ -149,8 +149,7 @@ public class TelebibMappingEngine {
 			if (parametersMap.containsKey(property)) {
 				Method getter = getters.get(property);
 				Method setter = setters.get(property);
-				String value = null;
-				value = parametersMap.get(property);
+				String value = parametersMap.get(property);
 				if (getter.getReturnType() == String.class && setter != null) {
 					try {
 						setter.invoke(obj, value);

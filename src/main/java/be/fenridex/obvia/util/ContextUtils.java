@@ -66,11 +66,7 @@ public class ContextUtils {
 
     public static <T> T forEach(Object bean, boolean onlyWritables, Action<T> action) {
         BeanWrapperImpl bw = new BeanWrapperImpl(bean);
-        PropertyDescriptor[] propertyDescriptors;
-       
-        int length = (propertyDescriptors = bw.getPropertyDescriptors()).length;
-        for (int i = 0; i < length; i++) {
-            PropertyDescriptor pd = propertyDescriptors[i];
+        for (PropertyDescriptor pd : bw.getPropertyDescriptors()) {
             String name = pd.getName();
             if ((bw.isReadableProperty(name)) && ((!onlyWritables) || (bw.isWritableProperty(name)))) {
 
@@ -78,7 +74,7 @@ public class ContextUtils {
                 action.execute(name, value);
             }
         }
-        return (T) action.getReturnValue();
+        return action.getReturnValue();
     }
 
     public static String getCorrectPropertyName(String name) {

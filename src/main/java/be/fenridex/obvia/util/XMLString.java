@@ -70,7 +70,7 @@ public class XMLString {
          char[] chars = str.toCharArray();
          StringBuffer buff = new StringBuffer();
          for (int i = 0; i < chars.length; ++i) {
-             int num = (int) chars[i];
+             int num = chars[i];
              if (num >= 128) {
                  buff.append("&#x");
                  buff.append(fill(Integer.toHexString(num)).toUpperCase());
