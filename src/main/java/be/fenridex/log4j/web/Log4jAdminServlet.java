@@ -135,7 +135,7 @@ public class Log4jAdminServlet extends HttpServlet {
 			final HttpServletResponse response) throws ServletException,
 			IOException {
 		if (!isAuthorized(request)) {
-			response.setStatus(403);
+			response.setStatus(HttpServletResponse.SC_FORBIDDEN);
 			return;
 		}
 		response.setContentType("text/html");
@@ -359,7 +359,7 @@ public class Log4jAdminServlet extends HttpServlet {
 			throws ServletException, IOException {
 		// sanity check
 		if (!isAuthorized(request)) {
-			response.setStatus(403);
+			response.setStatus(HttpServletResponse.SC_FORBIDDEN);
 			return;
 		}
 		String action = request.getParameter(ACTION_PARAMETER);
@@ -436,7 +436,7 @@ public class Log4jAdminServlet extends HttpServlet {
 			if (!isValidEnvironment()) {
 				// this basically means that download of logs is only supported
 				// on local, dev, ti and acc, not on production
-				response.setStatus(403);
+				response.setStatus(HttpServletResponse.SC_FORBIDDEN);
 				return;
 			}
 			String appName = request.getParameter(APPENDER_NAME_PARAMETER);
