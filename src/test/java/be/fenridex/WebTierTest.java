@@ -32,7 +32,8 @@ import org.springframework.web.context.ContextLoaderListener;
 import org.springframework.web.context.support.WebApplicationContextUtils;
 
 /**
- * Jobs 2 to 5: the parts a servlet container starts, driven as the container drives them.
+ * The parts a servlet container starts (environment-specific Spring and log4j configuration, the log4j
+ * admin page, the language filter), driven as the container drives them.
  */
 public class WebTierTest {
 

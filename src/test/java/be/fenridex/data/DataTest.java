@@ -10,7 +10,7 @@ import org.junit.Assert;
 import org.junit.Test;
 
 /**
- * Job 16: data beans copied, iterated and cleared of their messages.
+ * Data beans copied, iterated and cleared of their messages.
  */
 public class DataTest {
 

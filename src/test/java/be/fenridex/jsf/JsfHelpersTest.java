@@ -45,7 +45,7 @@ import org.springframework.web.context.support.StaticWebApplicationContext;
 import org.springframework.web.servlet.ModelAndView;
 
 /**
- * Jobs 6, 7 and 8: JSF action outcomes, EL resolvers and cookies, called as a JSF implementation calls them.
+ * JSF action outcomes, EL resolvers and cookies, called as a JSF implementation calls them.
  */
 public class JsfHelpersTest {
 

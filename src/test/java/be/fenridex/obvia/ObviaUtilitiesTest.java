@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.springframework.context.support.StaticMessageSource;
 
 /**
- * Jobs 13 (item invariants), 17 to 20: encoding, Telebib, XML helpers and texts by language.
+ * Homepage item invariants, UTF-8 / Cp1252 encoding, Telebib, XML helpers and texts by language.
  */
 public class ObviaUtilitiesTest {
 

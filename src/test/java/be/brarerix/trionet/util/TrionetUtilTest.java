@@ -8,7 +8,7 @@ import org.junit.Assert;
 import org.junit.Test;
 
 /**
- * Jobs 1, 14 and 15: the running environment, COBOL numeric fields and the freeze period.
+ * The running environment, COBOL numeric fields and the freeze period.
  */
 public class TrionetUtilTest {
 

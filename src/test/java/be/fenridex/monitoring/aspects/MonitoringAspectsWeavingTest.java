@@ -38,7 +38,7 @@ import org.springframework.web.context.request.ServletRequestAttributes;
 import org.springframework.web.context.support.StaticWebApplicationContext;
 
 /**
- * Jobs 9, 10 and 12: the three aspects woven by the AspectJ weaver (-javaagent and META-INF/aop.xml)
+ * The three aspects woven by the AspectJ weaver (-javaagent and META-INF/aop.xml)
  * into the annotated methods of {@link Service}.
  */
 public class MonitoringAspectsWeavingTest {

@@ -17,7 +17,7 @@ import org.springframework.security.context.SecurityContextHolder;
 import org.springframework.security.providers.UsernamePasswordAuthenticationToken;
 
 /**
- * Jobs 10 and 11: usage and monitoring data logged in table GEBRUIK of the shipped schema.
+ * Usage and monitoring data logged in table GEBRUIK of the shipped schema.
  */
 public class JdbcMonitorDAOTest {
 

@@ -13,7 +13,7 @@ import org.springframework.jdbc.datasource.embedded.EmbeddedDatabaseBuilder;
 import org.springframework.jdbc.datasource.embedded.EmbeddedDatabaseType;
 
 /**
- * Job 13: homepage items saved, listed, updated, deleted and published on the shipped schema.
+ * Homepage items saved, listed, updated, deleted and published on the shipped schema.
  */
 public class HomepageItemsDAOJdbcImplTest {
 
