@@ -25,7 +25,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
-import java.util.regex.Matcher;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
@@ -342,8 +341,7 @@ public class Log4jAdminServlet extends HttpServlet {
 			strBuf.append("<div class=\"messageBox\">").append(msgFromRequest)
 					.append("</div>");
 		}
-		msgFromRequest = Matcher.quoteReplacement(strBuf.toString());
-		template = template.replaceAll("@message@", msgFromRequest);
+		template = template.replace("@message@", strBuf.toString());
 		PrintWriter out = response.getWriter();
 		out.write(template);
 		out.flush();
